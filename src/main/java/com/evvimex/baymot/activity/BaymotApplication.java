@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 
-import unnamed.bj;
-import unnamed.bk;
-import unnamed.bl;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class BaymotApplication extends Application {
 
@@ -23,14 +23,14 @@ public class BaymotApplication extends Application {
         // first.
         super.onCreate();
 
-        bj defaultOptions = new bj.a()
-                .a()
-                .b()
-                .c().d();
-        bl config = new bl.a(getApplicationContext())
-                .a(defaultOptions).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(true).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(defaultOptions).build();
 
-        bk.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public static void initConfig() {

@@ -29,9 +29,10 @@ import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
 import unnamed.HttpRequester;
-import unnamed.ImageLoader;
-import unnamed.PauseOnScrollListener;
 import unnamed.ResponseHandler;
 
 /**
@@ -96,7 +97,7 @@ public final class LibraryFragment extends Fragment {
 						ContentItem localContentItem1 = (ContentItem) items
 								.get(paramAnonymousInt);
 						Intent localIntent2 = new Intent(
-								getActivity(), VideoPlayerActivity.class);
+								getActivity(), ac_x.class);
 						localIntent2.putExtra("stream",
 								localContentItem1.getStream());
 						localIntent2.putExtra("arr_stream",
@@ -208,7 +209,7 @@ public final class LibraryFragment extends Fragment {
 											localStickyGridHeadersGridView
 													.setOnScrollListener(new PauseOnScrollListener(
 															ImageLoader
-																	.getInstance()));
+																	.getInstance(), false, true));
 											LibraryFragment.this.gridAdapter = new ItemGridAdapter(
 													getActivity(),
 													items);
@@ -253,7 +254,7 @@ public final class LibraryFragment extends Fragment {
 																	.getItemAtPosition(paramAnonymous2Int);
 															Intent localIntent1 = new Intent(
 																	getActivity(),
-																	VideoPlayerActivity.class);
+																	ac_x.class);
 															localIntent1
 																	.putExtra(
 																			"stream",
@@ -497,7 +498,7 @@ public final class LibraryFragment extends Fragment {
 							.findViewById(R.id.gridView1);
 					localStickyGridHeadersGridView
 							.setOnScrollListener(new PauseOnScrollListener(
-									ImageLoader.getInstance()));
+									ImageLoader.getInstance(), false, true));
 					gridAdapter = new ItemGridAdapter(getActivity(), items);
 					localStickyGridHeadersGridView.setAdapter(gridAdapter);
 					final AutoCompleteTextView searchTextView = (AutoCompleteTextView) rootView
@@ -522,7 +523,7 @@ public final class LibraryFragment extends Fragment {
 												.getItemAtPosition(paramAnonymousInt);
 										Intent localIntent = new Intent(
 												getActivity(),
-												VideoPlayerActivity.class);
+												ac_x.class);
 										localIntent.putExtra("stream",
 												item.getStream());
 										localIntent.putExtra("arr_stream",

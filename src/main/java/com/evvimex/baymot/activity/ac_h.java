@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.astuetz.PagerSlidingTabStrip;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -87,7 +89,7 @@ public class ac_h extends ac_n {
 			e1.printStackTrace();
 		}
 
-		ac_a.initConfig();
+		BaymotApplication.initConfig();
 
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
@@ -224,7 +226,7 @@ public class ac_h extends ac_n {
 	 * Viewpager's adapter which provides tab title and proper instance of single
 	 * fragment to be displayed for this tab.
 	 */
-	public final class TabPagerAdapter extends FragmentStatePagerAdapter implements PagerSlidingTabStrip.a {
+	public final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -30,6 +30,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
@@ -171,7 +174,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 
 	// Ads: an AdMob or a StartApp banner, each with a close button
 
-	if (PrefsStore.getAdsMode(getApplicationContext()).equals("1")) {
+	if (PrefsStore.getTv365Ads(getApplicationContext()).equals("1")) {
 	    showAds = true;
 	}
 
@@ -179,7 +182,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	if (showAds) {
 	    adView = new AdView(this);
 	    adView.setAdUnitId(PrefsStore.getAdsId(getApplicationContext()));
-	    adView.setAdSize(com.google.android.gms.ads.c.a);
+	    adView.setAdSize(AdSize.g);
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 	    ((RelativeLayout) findViewById(R.id.ll_ads)).addView(adView, params);
@@ -199,7 +202,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	    closeButton.setPadding(20, 0, 0, 7);
 	    closeButton.setImageResource(R.drawable.bcc);
 
-	    adView.setAdListener(new com.google.android.gms.ads.a() {
+	    adView.setAdListener(new AdListener() {
 
 		@Override
 		public void a() {
@@ -221,7 +224,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 		}
 	    });
 
-	    adView.a(new com.google.android.gms.ads.b.a().a());
+	    adView.loadAd(new AdRequest.Builder().build());
 	} else {
 	    banner = new Banner(this);
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,0 +1,10 @@
+package com.startapp.android.publish;
+
+/**
+ * Stand-in for StartApp's load callbacks.
+ */
+public interface AdEventListener {
+	void onReceiveAd(Ad ad);
+
+	void onFailedToReceiveAd(Ad ad);
+}
