@@ -1,14 +1,16 @@
 package backend;
 
 import com.evvimex.baymot.activity.BaymotApplication;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -22,7 +24,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the app's backend: an HTTP server on 127.0.0.1 at a free port, serving one folder.
+ * Stand-in for the app's backend: a small HTTP/1.1 server on 127.0.0.1 at a free port, serving one
+ * folder; it answers one request a connection, with header names as written (X-TOKEN).
  * <ul>
  * <li>/l-channels.json: channels.json, encoded as the app decodes it (hex of AES/CBC with zero
  * padding, key and IV from BaymotApplication.initConfig()'s tokens).</li>
@@ -33,23 +36,24 @@ import javax.crypto.spec.SecretKeySpec;
  * In text files, {@value #BASE} stands for the server's own address, so the data works on any
  * port. Every request's path is recorded.
  */
-public final class BackendServer implements HttpHandler {
+public final class BackendServer implements Runnable {
 	public static final String BASE = "@BASE@";
 
 	private final File folder;
-	private final HttpServer server;
+	private final ServerSocket server;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	public BackendServer(File folder) throws IOException {
 		this.folder = folder;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this);
-		server.start();
+		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(this, "backend");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** The server's own address, such as http://127.0.0.1:40123. */
 	public String base() {
-		return "http://127.0.0.1:" + server.getAddress().getPort();
+		return "http://127.0.0.1:" + server.getLocalPort();
 	}
 
 	/** The paths asked for so far, in order. */
@@ -57,8 +61,8 @@ public final class BackendServer implements HttpHandler {
 		return new ArrayList<String>(requests);
 	}
 
-	public void stop() {
-		server.stop(0);
+	public void stop() throws IOException {
+		server.close();
 	}
 
 	/** The X-TOKEN the server gives to a device id. */
@@ -70,7 +74,10 @@ public final class BackendServer implements HttpHandler {
 
 	/** Encodes a channel list the way the app's PayloadDecoder decodes it. */
 	public static String encode(String json) throws Exception {
+		// initConfig sets the tokens and also resets the channel list address, which stays as it was.
+		String channelListUrl = BaymotApplication.channelListUrl;
 		BaymotApplication.initConfig();
+		BaymotApplication.channelListUrl = channelListUrl;
 		byte[] plain = json.getBytes(StandardCharsets.UTF_8);
 		byte[] padded = Arrays.copyOf(plain, (plain.length + 15) / 16 * 16);
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
@@ -80,32 +87,59 @@ public final class BackendServer implements HttpHandler {
 		return hex(cipher.doFinal(padded));
 	}
 
+	/** Accepts connections until stop, one request each, answered on a thread of its own. */
 	@Override
-	public void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		requests.add(path);
+	public void run() {
+		while (!server.isClosed()) {
+			try {
+				final Socket socket = server.accept();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						answer(socket);
+					}
+				}).start();
+			} catch (IOException e) {
+				// closed by stop
+			}
+		}
+	}
+
+	private void answer(Socket socket) {
 		try {
-			if (path.equals("/reg")) {
-				exchange.getResponseHeaders().add("X-TOKEN",
-						tokenFor(exchange.getRequestHeaders().getFirst("X-DID")));
-				send(exchange, 200, "OK".getBytes(StandardCharsets.UTF_8));
-			} else if (path.equals("/l-channels.json")) {
-				send(exchange, 200, encode(text("channels.json")).getBytes(StandardCharsets.UTF_8));
-			} else if (path.equals("/notice")) {
-				send(exchange, 200, text("notice.json").replaceAll("\\s*\\n\\s*", " ").trim()
-						.getBytes(StandardCharsets.UTF_8));
-			} else {
-				File file = new File(folder, path.substring(1));
-				if (!file.isFile()) {
-					send(exchange, 404, "Not found".getBytes(StandardCharsets.UTF_8));
-				} else if (path.endsWith(".png")) {
-					send(exchange, 200, Files.readAllBytes(file.toPath()));
-				} else {
-					send(exchange, 200, text(path.substring(1)).getBytes(StandardCharsets.UTF_8));
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
+					StandardCharsets.UTF_8));
+			String path = new URI(in.readLine().split(" ")[1]).getPath();
+			String deviceId = null;
+			for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+				if (line.toLowerCase().startsWith("x-did:")) {
+					deviceId = line.substring(6).trim();
 				}
 			}
+			requests.add(path);
+			OutputStream out = socket.getOutputStream();
+			String name = path.equals("/l-channels.json") ? "channels.json"
+					: path.equals("/notice") ? "notice.json" : path.substring(1);
+			if (path.equals("/reg")) {
+				send(out, "200 OK", "X-TOKEN: " + tokenFor(deviceId) + "\r\n", "OK".getBytes(StandardCharsets.UTF_8));
+			} else if (!new File(folder, name).isFile()) {
+				send(out, "404 Not Found", "", "Not found".getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/l-channels.json")) {
+				send(out, "200 OK", "", encode(text(name)).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/notice")) {
+				send(out, "200 OK", "", text(name).replaceAll("\\s*\\n\\s*", " ").trim()
+						.getBytes(StandardCharsets.UTF_8));
+			} else if (name.endsWith(".png")) {
+				send(out, "200 OK", "", Files.readAllBytes(new File(folder, name).toPath()));
+			} else {
+				send(out, "200 OK", "", text(name).getBytes(StandardCharsets.UTF_8));
+			}
+			socket.close();
 		} catch (Exception e) {
-			send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			try {
+				socket.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
@@ -115,11 +149,12 @@ public final class BackendServer implements HttpHandler {
 		return content.replace(BASE, base());
 	}
 
-	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
+	private static void send(OutputStream out, String status, String headers, byte[] body)
+			throws IOException {
+		out.write(("HTTP/1.1 " + status + "\r\n" + headers + "Content-Length: " + body.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
 		out.write(body);
-		out.close();
+		out.flush();
 	}
 
 	private static String hex(byte[] bytes) {
