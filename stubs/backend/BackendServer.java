@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>any other path: the file of that name, 404 when there is none.</li>
  * </ul>
  * In text files, {@value #BASE} stands for the server's own address, so the data works on any
- * port. Every request's path is recorded.
+ * port. Every request's path and query are recorded.
  */
 public final class BackendServer implements Runnable {
 	public static final String BASE = "@BASE@";
@@ -56,7 +56,7 @@ public final class BackendServer implements Runnable {
 		return "http://127.0.0.1:" + server.getLocalPort();
 	}
 
-	/** The paths asked for so far, in order. */
+	/** The paths (with their queries) asked for so far, in order. */
 	public List<String> requests() {
 		return new ArrayList<String>(requests);
 	}
@@ -109,14 +109,15 @@ public final class BackendServer implements Runnable {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(),
 					StandardCharsets.UTF_8));
-			String path = new URI(in.readLine().split(" ")[1]).getPath();
+			String target = in.readLine().split(" ")[1];
+			String path = new URI(target).getPath();
 			String deviceId = null;
 			for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
 				if (line.toLowerCase().startsWith("x-did:")) {
 					deviceId = line.substring(6).trim();
 				}
 			}
-			requests.add(path);
+			requests.add(target);
 			OutputStream out = socket.getOutputStream();
 			String name = path.equals("/l-channels.json") ? "channels.json"
 					: path.equals("/notice") ? "notice.json" : path.substring(1);
