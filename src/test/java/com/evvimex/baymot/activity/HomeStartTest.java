@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -14,9 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
+
+	@Test
+	public void applicationSetsUpImageLoader() {
+		ImageLoader.getInstance().destroy();
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(ImageLoader.getInstance().isInited());
+	}
 
 	@Test
 	public void splashOpensHomeWithBothTabs() {
