@@ -2,10 +2,9 @@ package com.evvimex.baymot.activity;
 
 /**
  * One channel of the library: its texts, thumbnail, servers ("arr" as JSON text), the first
- * server's address and type, and the group it is listed under.
+ * server's address and type, and the group it is listed under. Nothing reads the channel's id.
  */
 public final class ContentItem {
-	private final String id;
 	private final String title;
 	private final String subtitle;
 	private final String imageUrl;
@@ -18,7 +17,6 @@ public final class ContentItem {
 	public ContentItem(String id, String title, String subtitle, String imageUrl,
 			String streamArray, String stream, String firstStream, String groupId,
 			String groupName) {
-		this.id = id;
 		this.title = title;
 		this.subtitle = subtitle;
 		this.imageUrl = imageUrl;
