@@ -92,12 +92,8 @@ public class LibraryTest {
 	@Test
 	public void laterStartShowsCacheThenRefreshesOnlyOnChange() throws Exception {
 		File data = temp.newFolder();
-		for (File file : SAMPLE.listFiles()) {
-			Files.copy(file.toPath(), new File(data, file.getName()).toPath());
-		}
 		File list = new File(data, "channels.json");
-		String sample = new String(Files.readAllBytes(list.toPath()), "UTF-8");
-		list.delete();
+		String sample = new String(Files.readAllBytes(new File(SAMPLE, "channels.json").toPath()), "UTF-8");
 		server = new BackendServer(data);
 		// The cache holds an older list without the second group; the server has none yet.
 		String old = sample.substring(0, sample.indexOf("    {\n      \"id\": \"2\"")).replaceAll(",\\s*$", "]}");
