@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	/** Held here: the logging framework keeps loggers only weakly, and with them their level. */
+	private static final java.util.logging.Logger HTTP_LOG = java.util.logging.Logger.getLogger("org.apache.http");
 
 	@Test
 	public void start() throws Exception {
-		java.util.logging.Logger.getLogger("org.apache.http").setLevel(java.util.logging.Level.WARNING);
+		HTTP_LOG.setLevel(java.util.logging.Level.WARNING);
 		BackendServer server = new BackendServer(new File("stubs/backend/data"));
 		Application app = RuntimeEnvironment.getApplication();
 		ac_n.saveNotifyUrl(app, server.base() + "/notice");
