@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import backend.BackendServer;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,16 +52,18 @@ final class Home {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("LIBNOTIFY", 0);
 	}
 
-	/** The grid's cells: "# group" for a header, the channel's title for an item. */
+	/** The library grid: "# group" for each header, then the titles of its channels. */
 	static List<String> grid(ac_h home) {
-		GridView grid = (GridView) home.findViewById(R.id.gridView1);
-		ListAdapter cells = grid.getAdapter();
+		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) home.findViewById(R.id.gridView1);
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; cells != null && i < cells.getCount(); i++) {
-			if (cells.getItem(i) != null) {
-				out.add(((ContentItem) cells.getItem(i)).getTitle());
-			} else if (cells.getView(i, null, grid).getId() == android.R.id.text1) {
-				out.add("# " + Views.texts(cells.getView(i, null, grid)).get(0));
+		if (grid.getAdapter() == null) {
+			return out;
+		}
+		StickyGridHeadersBaseAdapter groups = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+		for (int h = 0, item = 0; h < groups.getNumHeaders(); h++) {
+			out.add("# " + Views.texts(groups.getHeaderView(h, null, grid)).get(0));
+			for (int i = 0; i < groups.getCountForHeader(h); i++) {
+				out.add(((ContentItem) groups.getItem(item++)).getTitle());
 			}
 		}
 		return out;
