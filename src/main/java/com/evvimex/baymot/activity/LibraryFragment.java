@@ -184,22 +184,24 @@ public final class LibraryFragment extends Fragment {
 										.commit();
 							} catch (Exception localException1) {
 							}
-							// The comparison uses the raw, still-encoded response. An identical
-							// payload leaves the current grid and cache untouched.
-							if (!PrefsStore.getLibContent(
+							// The comparison uses the raw, still-encoded response. On a refresh, an
+							// identical payload leaves the current grid and cache untouched.
+							if (paramBoolean || !PrefsStore.getLibContent(
 									getActivity()).equals(
 									paramAnonymousString)) {
 								JSONArray localJSONArray1 = localJSONObject1
 										.getJSONArray("data");
 								// Groups are flattened into one list: each entry of a group's
 								// "list" becomes a ContentItem carrying its group's id and name.
-								// For example, two groups with 3 and 4 entries give 7 items.
-								LibraryFragment.this.items = new ArrayList<ContentItem>(
+								// For example, two groups with 3 and 4 entries give 7 items. They
+								// replace the shown list only once the whole payload has parsed.
+								ArrayList<ContentItem> parsedItems = new ArrayList<ContentItem>(
 										localJSONArray1.length());
 								int i = 0;
 								for (;;) {
 									if (i >= localJSONArray1
 											.length()) {
+										LibraryFragment.this.items = parsedItems;
 										// Only true builds a new adapter. False relies on
 										// gridAdapter already existing, as loadCachedContent
 										// ensures before calling fetchContent(false).
@@ -322,7 +324,7 @@ public final class LibraryFragment extends Fragment {
 										// payload goes to the catch below.
 										JSONArray localJSONArray3 = localJSONObject3
 												.getJSONArray("arr");
-										LibraryFragment.this.items
+										parsedItems
 												.add(new ContentItem(
 														localJSONObject3
 																.getString("id"),

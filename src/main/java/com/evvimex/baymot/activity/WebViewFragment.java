@@ -53,9 +53,8 @@ public final class WebViewFragment extends Fragment {
 
 	public final void loadPage(String paramString) {
 		final WebView webView = (WebView) rootView.findViewById(R.id.webView1);
-		// The check is on the stored TV URL, not on paramString. While that URL is empty, either
-		// button shows only the placeholder text.
-		if (PrefsStore.getTvUrl(getActivity()).equals("")) {
+		// An empty URL, such as one not stored yet, shows only the placeholder text.
+		if (paramString.equals("")) {
 			rootView.findViewById(R.id.textView2).setVisibility(8);
 			rootView.findViewById(R.id.progressBar1).setVisibility(8);
 			webView.setVisibility(0);

@@ -236,6 +236,7 @@ public abstract class ac_n extends FragmentActivity {
                     return dialog;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog = null;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -296,9 +297,9 @@ public abstract class ac_n extends FragmentActivity {
                 } catch (Exception e1) {
                     return false;
                 }
-                return true;
+                return isValidJson(configJson);
             }
-            return true;
+            return isValidJson(configJson);
         }
     }
 
@@ -308,7 +309,7 @@ public abstract class ac_n extends FragmentActivity {
         try {
             new JSONObject(json);
             valid = true;
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         return valid;
     }

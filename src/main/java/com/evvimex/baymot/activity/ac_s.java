@@ -17,6 +17,11 @@ public class ac_s extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_s);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         handler.postDelayed(navigateRunnable, 900);
     }
 

@@ -50,6 +50,7 @@ import io.vov.vitamio.widget.VideoView;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,6 +84,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
     private float savedBrightness = -1;
     private int savedVolume = -1;
     private int serverIndex = 0;
+    private boolean userPaused;
 
     private CharSequence[] serverNames;
     private ArrayList<ServerInfo> servers;
@@ -108,8 +110,10 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	    public void onClick(View v) {
 		if (videoView.isPlaying()) {
 		    videoView.pause();
+		    userPaused = true;
 		} else {
 		    videoView.start();
+		    userPaused = false;
 		}
 		resetHideTimer();
 	    }
@@ -279,6 +283,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 			videoView.pause();
+			userPaused = false;
 			// Server indices are 0-based, and labels show index + 1.
 			serverIndex = which;
 			((Button) findViewById(R.id.server)).setText("Server " + (serverIndex + 1));
@@ -338,6 +343,8 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	    }
 	} catch (JSONException e) {
 	    e.printStackTrace();
+	    if (servers != null)
+		serverNames = Arrays.copyOf(serverNames, servers.size());
 	}
     }
 
@@ -606,12 +613,11 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
 	// At 15% or below, playback is paused and a loading label is shown. Above that, only the
-	// percent is shown.
+	// percent is shown, and playback starts unless the user paused it.
 	if (percent > 15) {
 	    ((TextView) findViewById(R.id.textView2)).setText(percent + "%");
 
-	    if (!videoView.isPlaying()) {
-		mp.stop();
+	    if (!videoView.isPlaying() && !userPaused) {
 		mp.start();
 	    }
 	} else {

@@ -1,6 +1,7 @@
 package com.evvimex.baymot.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,8 @@ public class HomeTest {
 	public void noticeThatIsNotJsonFallsBackAndShowsNothing() throws Exception {
 		assertNull(startWithNotice("/tv.html"));
 		assertTrue(server.requests().contains("/tv.html"));
+		// An empty reply gives no line at all.
+		assertFalse(ac_n.isValidJson(null));
 	}
 
 	@Test

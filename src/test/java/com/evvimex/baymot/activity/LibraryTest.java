@@ -118,6 +118,26 @@ public class LibraryTest {
 		library.fetchContent(false);
 		Home.waitFor(() -> requests("/reg") == 3);
 		assertSame(before, search.getAdapter());
+
+		// A changed list whose last channel lacks a field: the grid and its taps keep the old list.
+		Files.write(list.toPath(), sample.replace("\"des\": \"Tin nhanh\", ", "").getBytes("UTF-8"));
+		library.fetchContent(false);
+		Home.waitFor(() -> requests("/reg") == 4);
+		((GridView) home.findViewById(R.id.gridView1)).performItemClick(null, 10, 10);
+		assertEquals("Thể Thao Tổng Hợp", shadowOf(home).getNextStartedActivity().getStringExtra("title"));
+	}
+
+	@Test
+	public void cacheThatFailsToLoadIsBuiltFromTheSameFetchedList() throws Exception {
+		File data = temp.newFolder();
+		String sample = new String(Files.readAllBytes(new File(SAMPLE, "channels.json").toPath()), "UTF-8");
+		Files.write(new File(data, "channels.json").toPath(), sample.replace("\"reg\": \"@BASE@/reg\",", "").getBytes("UTF-8"));
+		server = new BackendServer(data);
+		Home.prefs().edit().putString("lib_content", BackendServer.encode(sample.replace("\"reg\": \"@BASE@/reg\",", "")
+				.replace(BackendServer.BASE, server.base()))).commit();
+		ac_h home = Home.start(server, new Intent()).get();
+		Home.waitFor(() -> Home.grid(home).size() == 6);
+		assertEquals(View.GONE, home.findViewById(R.id.progress_bar).getVisibility());
 	}
 
 	@Test

@@ -150,6 +150,11 @@ public class PlayerTest {
 		waitLoaded(player);
 		assertEquals(View.VISIBLE, close.getVisibility());
 		assertEquals(View.VISIBLE, ad.getVisibility());
+
+		// An entry without a type ends the list the picker offers.
+		player = play("[{\"s\": \"@BASE@/stream1.m3u8\", \"t\": \"1\"}, {\"s\": \"@BASE@/stream2.m3u8\"}, {\"s\": \"@BASE@/stream3.m3u8\", \"t\": \"1\"}]");
+		player.findViewById(R.id.server).performClick();
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
 
 	@Test
@@ -159,6 +164,10 @@ public class PlayerTest {
 		Home.waitFor(video::isPlaying);
 		player.findViewById(R.id.play).performClick();
 		assertFalse(video.isPlaying());
+		// Buffering news while the user has paused leaves the pause alone.
+		MediaPlayer mp = new MediaPlayer();
+		player.onBufferingUpdate(mp, 50);
+		assertFalse(mp.isPlaying());
 		player.findViewById(R.id.play).performClick();
 		assertTrue(video.isPlaying());
 
