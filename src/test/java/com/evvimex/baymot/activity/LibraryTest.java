@@ -66,9 +66,12 @@ public class LibraryTest {
 		return Home.start(server, new Intent()).get();
 	}
 
+	private static String sample() throws Exception {
+		return new String(Files.readAllBytes(new File(SAMPLE, "channels.json").toPath()), "UTF-8");
+	}
+
 	private String encodedSample() throws Exception {
-		return BackendServer.encode(new String(Files.readAllBytes(new File(SAMPLE, "channels.json")
-				.toPath()), "UTF-8").replace(BackendServer.BASE, server.base()));
+		return BackendServer.encode(sample().replace(BackendServer.BASE, server.base()));
 	}
 
 	private int requests(String path) {
@@ -93,7 +96,7 @@ public class LibraryTest {
 	public void laterStartShowsCacheThenRefreshesOnlyOnChange() throws Exception {
 		File data = temp.newFolder();
 		File list = new File(data, "channels.json");
-		String sample = new String(Files.readAllBytes(new File(SAMPLE, "channels.json").toPath()), "UTF-8");
+		String sample = sample();
 		server = new BackendServer(data);
 		// The cache holds an older list without the second group; the server has none yet.
 		String old = sample.substring(0, sample.indexOf("    {\n      \"id\": \"2\"")).replaceAll(",\\s*$", "]}");
@@ -130,11 +133,11 @@ public class LibraryTest {
 	@Test
 	public void cacheThatFailsToLoadIsBuiltFromTheSameFetchedList() throws Exception {
 		File data = temp.newFolder();
-		String sample = new String(Files.readAllBytes(new File(SAMPLE, "channels.json").toPath()), "UTF-8");
-		Files.write(new File(data, "channels.json").toPath(), sample.replace("\"reg\": \"@BASE@/reg\",", "").getBytes("UTF-8"));
+		String withoutReg = sample().replace("\"reg\": \"@BASE@/reg\",", "");
+		Files.write(new File(data, "channels.json").toPath(), withoutReg.getBytes("UTF-8"));
 		server = new BackendServer(data);
-		Home.prefs().edit().putString("lib_content", BackendServer.encode(sample.replace("\"reg\": \"@BASE@/reg\",", "")
-				.replace(BackendServer.BASE, server.base()))).commit();
+		Home.prefs().edit().putString("lib_content",
+				BackendServer.encode(withoutReg.replace(BackendServer.BASE, server.base()))).commit();
 		ac_h home = Home.start(server, new Intent()).get();
 		Home.waitFor(() -> Home.grid(home).size() == 6);
 		assertEquals(View.GONE, home.findViewById(R.id.progress_bar).getVisibility());
