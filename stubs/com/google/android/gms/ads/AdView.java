@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for Google Mobile Ads' banner view: a plain amber box labelled "Quảng cáo". Each
- * loadAd reports loaded (AdListener.a) on the main thread; a() is destroy.
+ * loadAd reports loaded (AdListener.onAdLoaded) on the main thread.
  */
 public class AdView extends TextView {
 	private AdListener listener;
@@ -36,7 +36,7 @@ public class AdView extends TextView {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.a();
+					listener.onAdLoaded();
 				}
 			}
 		});
@@ -45,7 +45,7 @@ public class AdView extends TextView {
 	public void removeAllViews() {
 	}
 
-	public void a() {
+	public void destroy() {
 		listener = null;
 	}
 }

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for Google Mobile Ads' interstitial: loadAd reports loaded (AdListener.a) on the main
- * thread; a() is show, which shows nothing.
+ * Stand-in for Google Mobile Ads' interstitial: loadAd reports loaded (AdListener.onAdLoaded) on
+ * the main thread; show shows nothing.
  */
 public class InterstitialAd {
 	private AdListener listener;
@@ -26,12 +26,12 @@ public class InterstitialAd {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.a();
+					listener.onAdLoaded();
 				}
 			}
 		});
 	}
 
-	public void a() {
+	public void show() {
 	}
 }

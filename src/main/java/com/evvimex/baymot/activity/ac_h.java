@@ -103,13 +103,13 @@ public class ac_h extends ac_n {
             if(PrefsStore.getTv365Ads(getApplicationContext()).equals("1")){
                 adView = new AdView(this);
                 adView.setAdUnitId(PrefsStore.getAdsId(getApplicationContext()));
-                adView.setAdSize(AdSize.g);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 ((LinearLayout) findViewById(R.id.ll_root)).addView(adView);
                 adView.loadAd(new AdRequest.Builder().build());
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         findViewById(R.id.ll_root).setVisibility(View.VISIBLE);
                     }
                 });
@@ -143,10 +143,10 @@ public class ac_h extends ac_n {
                     interstitialAd.setAdUnitId(PrefsStore.getAdsId(getApplicationContext()));
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             saveNotifyHour(getApplicationContext(), hour);
-                            interstitialAd.a();
+                            interstitialAd.show();
                         }
                     });
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -215,7 +215,7 @@ public class ac_h extends ac_n {
         try {
             if (adView != null) {
                 adView.removeAllViews();
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

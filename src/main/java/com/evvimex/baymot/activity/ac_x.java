@@ -186,7 +186,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	if (showAds) {
 	    adView = new AdView(this);
 	    adView.setAdUnitId(PrefsStore.getAdsId(getApplicationContext()));
-	    adView.setAdSize(AdSize.g);
+	    adView.setAdSize(AdSize.SMART_BANNER);
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 	    ((RelativeLayout) findViewById(R.id.ll_ads)).addView(adView, params);
@@ -209,8 +209,8 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	    adView.setAdListener(new AdListener() {
 
 		@Override
-		public void a() {
-		    super.a();
+		public void onAdLoaded() {
+		    super.onAdLoaded();
 		    RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		    btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 		    // Places the close button just above the ad container.
@@ -440,7 +440,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	// onCreate.
 	if (adView != null) {
 	    adView.removeAllViews();
-	    adView.a();
+	    adView.destroy();
 	}
 	if (videoView != null) {
 	    videoView.stopPlayback();
