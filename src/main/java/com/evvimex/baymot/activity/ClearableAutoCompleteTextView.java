@@ -58,12 +58,12 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView
 		boolean handled = true;
 		// Hit test for the icon strip at the right edge: with width 400, right padding 10 and a 48
 		// px icon, x above 342 counts. Touches there are always consumed; the text clears only on
-		// ACTION_UP (1).
+		// ACTION_UP.
 		if ((getCompoundDrawables()[2] != null)
 				&& (event.getX() > getWidth() - getPaddingRight()
 						- clearDrawable.getIntrinsicWidth())) {
 			// touch on the clear icon empties the field
-			if (event.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				setText("");
 			}
 		} else if (touchListener != null)

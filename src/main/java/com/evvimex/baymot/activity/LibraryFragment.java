@@ -57,12 +57,11 @@ public final class LibraryFragment extends Fragment {
 	@Override
 	public final void onConfigurationChanged(Configuration paramConfiguration) {
 		super.onConfigurationChanged(paramConfiguration);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. header_a is hidden (GONE) in landscape and
-		// shown (VISIBLE) otherwise.
-		if (paramConfiguration.orientation == 2) {
-			rootView.findViewById(R.id.header_a).setVisibility(8);
+		// header_a is hidden in landscape and shown otherwise.
+		if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			rootView.findViewById(R.id.header_a).setVisibility(View.GONE);
 		} else {
-			rootView.findViewById(R.id.header_a).setVisibility(0);
+			rootView.findViewById(R.id.header_a).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -82,9 +81,9 @@ public final class LibraryFragment extends Fragment {
 			else
 				loadCachedContent();
 		else {
-			Toast.makeText(getActivity(), "Vui lòng kiểm tra kết nối mạng", 1).show();
-			rootView.findViewById(R.id.progress_bar).setVisibility(8);
-			rootView.findViewById(R.id.button1).setVisibility(0);
+			Toast.makeText(getActivity(), "Vui lòng kiểm tra kết nối mạng", Toast.LENGTH_LONG).show();
+			rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+			rootView.findViewById(R.id.button1).setVisibility(View.VISIBLE);
 		}
 		((StickyGridHeadersGridView) this.rootView.findViewById(R.id.gridView1))
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,12 +118,12 @@ public final class LibraryFragment extends Fragment {
 						// cached, a cached load otherwise.
 						if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 							Toast.makeText(getActivity(),
-									"Vui lòng kiểm tra kết nối mạng", 1)
+									"Vui lòng kiểm tra kết nối mạng", Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
 						paramAnonymousView.findViewById(R.id.button1)
-								.setVisibility(8);
+								.setVisibility(View.GONE);
 						if (PrefsStore.getLibContent(getActivity())
 								.equals(""))
 							fetchContent(true);
@@ -147,7 +146,7 @@ public final class LibraryFragment extends Fragment {
 							String paramAnonymousString) {
 						// The progress bar is hidden before parsing, so it also clears when the
 						// payload turns out to be bad.
-						rootView.findViewById(R.id.progress_bar).setVisibility(8);
+						rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 						super.onSuccess(paramAnonymousInt, paramAnonymousArrayOfHeader, paramAnonymousString);
 						try {
 							PayloadDecoder localPayloadDecoder = new PayloadDecoder();
@@ -166,7 +165,7 @@ public final class LibraryFragment extends Fragment {
 								registerDevice(str5);
 								getActivity()
 										.getSharedPreferences(
-												"LIBNOTIFY", 0)
+												"LIBNOTIFY", Context.MODE_PRIVATE)
 										.edit()
 										.putString(
 												"tv_g2_v1_tv",
@@ -175,7 +174,7 @@ public final class LibraryFragment extends Fragment {
 										.commit();
 								getActivity()
 										.getSharedPreferences(
-												"LIBNOTIFY", 0)
+												"LIBNOTIFY", Context.MODE_PRIVATE)
 										.edit()
 										.putString(
 												"tv_g2_v1_bd",
@@ -303,7 +302,7 @@ public final class LibraryFragment extends Fragment {
 										// parse is never stored.
 										getActivity()
 												.getSharedPreferences(
-														"LIBNOTIFY", 0)
+														"LIBNOTIFY", Context.MODE_PRIVATE)
 												.edit()
 												.putString(
 														"lib_content",
@@ -360,7 +359,7 @@ public final class LibraryFragment extends Fragment {
 							// refresh leaves the cached grid as it is.
 							if (paramBoolean)
 								rootView.findViewById(
-										R.id.button1).setVisibility(0);
+										R.id.button1).setVisibility(View.VISIBLE);
 							return;
 						}
 					}
@@ -369,17 +368,17 @@ public final class LibraryFragment extends Fragment {
 					public final void onStart() {
 						if (paramBoolean)
 							rootView.findViewById(
-									R.id.progress_bar).setVisibility(0);
+									R.id.progress_bar).setVisibility(View.VISIBLE);
 						super.onStart();
 					}
 
 					@Override
 					public final void onFailure(Throwable paramAnonymousThrowable,
 							String paramAnonymousString) {
-						rootView.findViewById(R.id.progress_bar).setVisibility(8);
+						rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 						if (paramBoolean)
 							rootView.findViewById(
-									R.id.button1).setVisibility(0);
+									R.id.button1).setVisibility(View.VISIBLE);
 						super.onFailure(paramAnonymousThrowable, paramAnonymousString);
 					}
 				});
@@ -413,7 +412,7 @@ public final class LibraryFragment extends Fragment {
 		public ItemGridAdapter(Context paramActivity,
 				ArrayList<ContentItem> paramArrayOfItem) {
 			inflater = (LayoutInflater) paramActivity
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			items = paramArrayOfItem;
 		}
 
@@ -596,7 +595,7 @@ public final class LibraryFragment extends Fragment {
 							new BasicHeader("X-DID", Settings.Secure
 									.getString(getActivity()
 											.getContentResolver(),
-											"android_id")),
+											Settings.Secure.ANDROID_ID)),
 							new BasicHeader("If-None-Match", null) },
 					new ResponseHandler() {
 						// stores the X-TOKEN header returned by the server

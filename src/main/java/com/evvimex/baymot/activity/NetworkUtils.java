@@ -6,10 +6,10 @@ import android.net.NetworkInfo;
 
 public final class NetworkUtils {
 	public static boolean isNetworkAvailable(Context context) {
-		// Only Wi-Fi (type 1) and mobile (type 0) count; any other connected network gives false.
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService("connectivity");
-		NetworkInfo wifiInfo = manager.getNetworkInfo(1);
-		NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+		// Only Wi-Fi and mobile count; any other connected network gives false.
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		return (wifiInfo != null) && wifiInfo.isConnected() ? true : (mobileInfo != null) && (mobileInfo.isConnected());
 	}
 }

@@ -1,11 +1,13 @@
 package com.evvimex.baymot.activity;
 
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -44,7 +46,7 @@ public final class WebViewFragment extends Fragment {
 					@Override
 					public final void onClick(View paramAnonymousView) {
 						loadPage(getActivity().getSharedPreferences(
-								"LIBNOTIFY", 0).getString("tv_g2_v1_bd", ""));
+								"LIBNOTIFY", Context.MODE_PRIVATE).getString("tv_g2_v1_bd", ""));
 					}
 				});
 		loadPage(PrefsStore.getTvUrl(getActivity()));
@@ -55,21 +57,20 @@ public final class WebViewFragment extends Fragment {
 		final WebView webView = (WebView) rootView.findViewById(R.id.webView1);
 		// An empty URL, such as one not stored yet, shows only the placeholder text.
 		if (paramString.equals("")) {
-			rootView.findViewById(R.id.textView2).setVisibility(8);
-			rootView.findViewById(R.id.progressBar1).setVisibility(8);
-			webView.setVisibility(0);
+			rootView.findViewById(R.id.textView2).setVisibility(View.GONE);
+			rootView.findViewById(R.id.progressBar1).setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
 			webView.loadDataWithBaseURL(null,
 					"<p>Vui lòng nhấn chọn \"Tivi\" hoặc "
 							+ "\"Bóng Đá\"" + " để cập nhật lịch chiếu.</p>",
 					"text/html", "utf-8", null);
 			return;
 		}
-		rootView.findViewById(R.id.textView2).setVisibility(8);
-		rootView.findViewById(R.id.progressBar1).setVisibility(0);
-		webView.setVisibility(0);
+		rootView.findViewById(R.id.textView2).setVisibility(View.GONE);
+		rootView.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
+		webView.setVisibility(View.VISIBLE);
 		webView.getSettings().setJavaScriptEnabled(true);
-		// -1 is WebSettings.LOAD_DEFAULT.
-		webView.getSettings().setCacheMode(-1);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public final void onReceivedError(WebView paramAnonymousWebView,
@@ -79,11 +80,11 @@ public final class WebViewFragment extends Fragment {
 						paramAnonymousString1, paramAnonymousString2);
 				// On error the page is hidden, textView2 is shown, and the WebView content is
 				// replaced with an empty document.
-				paramAnonymousWebView.setVisibility(8);
+				paramAnonymousWebView.setVisibility(View.GONE);
 				rootView.findViewById(
-						R.id.progressBar1).setVisibility(8);
+						R.id.progressBar1).setVisibility(View.GONE);
 				rootView.findViewById(R.id.textView2)
-						.setVisibility(0);
+						.setVisibility(View.VISIBLE);
 				paramAnonymousWebView.loadDataWithBaseURL(null, "", "text/html",
 						"utf-8", null);
 			}
@@ -100,7 +101,7 @@ public final class WebViewFragment extends Fragment {
 					String paramAnonymousString) {
 				super.onPageFinished(paramAnonymousWebView, paramAnonymousString);
 				rootView.findViewById(R.id.progressBar1)
-						.setVisibility(8);
+						.setVisibility(View.GONE);
 			}
 		});
 		webView.loadUrl(paramString);

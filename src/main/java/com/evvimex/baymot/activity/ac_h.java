@@ -64,8 +64,8 @@ public class ac_h extends ac_n {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StartAppSDK.init(this,
-				getApplicationContext().getSharedPreferences("LIBNOTIFY", 0).getString("lib_sa_usid", "YOUR_STARTAPP_DEVELOPER_ID"),
-				getApplicationContext().getSharedPreferences("LIBNOTIFY", 0).getString("lib_sa_appid", "YOUR_STARTAPP_APP_ID")
+				getApplicationContext().getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).getString("lib_sa_usid", "YOUR_STARTAPP_DEVELOPER_ID"),
+				getApplicationContext().getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).getString("lib_sa_appid", "YOUR_STARTAPP_APP_ID")
 				, true);
 		setContentView(R.layout.ac_hm);
 		if (!getPackageName().equals("com.evvimex.baymot")) {
@@ -137,7 +137,7 @@ public class ac_h extends ac_n {
         try {
             // At most one interstitial per hour of the day.
             final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            if (hour != getApplicationContext().getSharedPreferences("myapp_ads", 0).getInt("lib_kyc_notify_ads", 1)) {
+            if (hour != getApplicationContext().getSharedPreferences("myapp_ads", Context.MODE_PRIVATE).getInt("lib_kyc_notify_ads", 1)) {
                 if (PrefsStore.getTv365Ads(getApplicationContext()).equals("1")) {
                     interstitialAd = new InterstitialAd(this);
                     interstitialAd.setAdUnitId(PrefsStore.getAdsId(getApplicationContext()));
@@ -178,7 +178,7 @@ public class ac_h extends ac_n {
 	}
 
     public static void saveNotifyHour(Context context, int hour){
-        SharedPreferences.Editor editor = context.getSharedPreferences("myapp_ads", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("myapp_ads", Context.MODE_PRIVATE).edit();
         editor.putInt("lib_kyc_notify_ads", hour);
         editor.commit();
     }

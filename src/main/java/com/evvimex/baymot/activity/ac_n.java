@@ -58,7 +58,7 @@ public abstract class ac_n extends FragmentActivity {
         configUrl = "https://config.example/ntf/tv_g7/v1.txt";
         fallbackUrl = "https://config.example/ntf/tv_g7/v1.txt";
         configTask = new ConfigFetchTask();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             configTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             configTask.execute();
@@ -66,13 +66,13 @@ public abstract class ac_n extends FragmentActivity {
     }
 
     public static void saveNotifyUrl(Context context, String url) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("LIBNOTIFY", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).edit();
         editor.putString("lib_url_notify", url);
         editor.commit();
     }
 
     public static String getNotifyUrl(Context context) {
-        return context.getSharedPreferences("LIBNOTIFY", 0).getString("lib_url_notify", configUrl);
+        return context.getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).getString("lib_url_notify", configUrl);
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class ac_n extends FragmentActivity {
                     if(json.getInt("type") == 0){
                         final String content = json.getString("content");
                         final String link = json.getString("link");
-                        layout = ((LayoutInflater) getSystemService("layout_inflater"))
+                        layout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                 .inflate(R.layout.dg_n, null);
                         WebView wv= (WebView)layout.findViewById(R.id.webView1);
                         wv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
@@ -137,12 +137,12 @@ public abstract class ac_n extends FragmentActivity {
                         dialog.setCancelable(false);
                     }else{
                         final String ga = json.getString("ga");
-                        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("LIBNOTIFY", 0).edit();
+                        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).edit();
                         editor.putString("lib_ga", ga);
                         editor.commit();
 
                         String ads = json.getString("ads");
-                        editor = getApplicationContext().getSharedPreferences("LIBNOTIFY", 0).edit();
+                        editor = getApplicationContext().getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).edit();
                         editor.putString("lib_ads_notify", ads);
                         editor.commit();
                         if (json.has("pkn")) {
@@ -156,23 +156,23 @@ public abstract class ac_n extends FragmentActivity {
                         }
                         if (json.has("sa_use")) {
                             String sa = json.getString("sa_use");
-                            SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("LIBNOTIFY", 0).edit();
+                            SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).edit();
                             editor1.putString("lib_sa_usid", sa);
                             editor1.commit();
                         }
                         if (json.has("sa_app")) {
                             String sa_app = json.getString("sa_app");
-                            SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("LIBNOTIFY", 0).edit();
+                            SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).edit();
                             editor1.putString("lib_sa_appid", sa_app);
                             editor1.commit();
                         }
-                        if (json.getInt("ntf") <= getApplicationContext().getSharedPreferences("LIBNOTIFY", 0).getInt("lib_kyc_notify", 1)
+                        if (json.getInt("ntf") <= getApplicationContext().getSharedPreferences("LIBNOTIFY", Context.MODE_PRIVATE).getInt("lib_kyc_notify", 1)
                                 && ads.equals(PrefsStore.getAdsId(getApplicationContext()))) {
                             // Notice already seen: only prompt for an update when the installed build is older.
                             if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode >= json.getInt("vc")) {
                                 return null;
                             }
-                            layout = ((LayoutInflater) getSystemService("layout_inflater"))
+                            layout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                     .inflate(R.layout.dg_n, null);
                             WebView wv= (WebView)layout.findViewById(R.id.webView1);
                             wv.loadDataWithBaseURL(null, getString(R.string.content_update), "text/html", "utf-8", null);
@@ -193,7 +193,7 @@ public abstract class ac_n extends FragmentActivity {
                         } else {
                             final String content = json.getString("content");
                             final String link = json.getString("link");
-                            layout = ((LayoutInflater) getSystemService("layout_inflater"))
+                            layout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                                     .inflate(R.layout.dg_n, null);
                             WebView wv= (WebView)layout.findViewById(R.id.webView1);
                             wv.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -188,7 +188,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	    adView.setAdUnitId(PrefsStore.getAdsId(getApplicationContext()));
 	    adView.setAdSize(AdSize.SMART_BANNER);
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	    ((RelativeLayout) findViewById(R.id.ll_ads)).addView(adView, params);
 
 	    closeButton = new ImageButton(getApplicationContext());
@@ -212,7 +212,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 		public void onAdLoaded() {
 		    super.onAdLoaded();
 		    RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		    btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		    btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		    // Places the close button just above the ad container.
 		    btnParams.addRule(RelativeLayout.ABOVE, R.id.ll_ads);
 
@@ -232,7 +232,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	} else {
 	    banner = new Banner(this);
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	    ((RelativeLayout) findViewById(R.id.ll_ads)).addView(banner, params);
 
 	    closeButton = new ImageButton(getApplicationContext());
@@ -255,7 +255,7 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 		public void onReceiveAd(Ad arg0) {
 		    // Tạo tham số cho button
 		    RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		    btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		    btnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		    btnParams.addRule(RelativeLayout.ABOVE, R.id.ll_ads);
 
 		    try {
