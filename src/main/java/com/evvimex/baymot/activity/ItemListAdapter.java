@@ -55,14 +55,14 @@ public final class ItemListAdapter extends ArrayAdapter<ContentItem> implements 
                     this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.im_tk, null);
         final ContentItem contentItem = unfilteredItems.get(position);
         if (contentItem != null) {
-            TextView xtView = (TextView) convertView.findViewById(R.id.tv_tag);
-            if (xtView != null) {
+            TextView tagView = (TextView) convertView.findViewById(R.id.tv_tag);
+            if (tagView != null) {
                 // An empty subtitle shows the title alone; otherwise both are joined, so "News"
                 // and "Live" show as "News - Live".
                 if (contentItem.getSubtitle().equals("")) {
-                    xtView.setText(contentItem.getTitle());
+                    tagView.setText(contentItem.getTitle());
                 } else {
-                    xtView.setText(contentItem.getTitle() + " - " + contentItem.getSubtitle());
+                    tagView.setText(contentItem.getTitle() + " - " + contentItem.getSubtitle());
                 }
             }
         }
@@ -71,9 +71,7 @@ public final class ItemListAdapter extends ArrayAdapter<ContentItem> implements 
 
     @Override
     public final int getPositionForSection(int section) {
-        String nameSection = sections[section];
-        int nb = (Integer) this.sectionPositions.get(nameSection);
-        return nb;
+        return this.sectionPositions.get(sections[section]);
     }
 
     @Override
@@ -119,15 +117,15 @@ public final class ItemListAdapter extends ArrayAdapter<ContentItem> implements 
             if ((constraint != null) && (constraint.toString().length() > 0)) {
                 ArrayList<ContentItem> filteredItems = new ArrayList();
 
-                ArrayList<ContentItem> aa = new ArrayList<ContentItem>();
+                ArrayList<ContentItem> snapshot = new ArrayList<ContentItem>();
                 synchronized (this) {
-                    aa.addAll(allItems);
+                    snapshot.addAll(allItems);
                 }
-                int count = aa.size();
+                int count = snapshot.size();
                 for (int i = 0; i < count; i++) {
-                    String sItemName = aa.get(i).getTitle().toLowerCase();
-                    if (sItemName.contains(constraint)) {
-                        filteredItems.add(aa.get(i));
+                    String title = snapshot.get(i).getTitle().toLowerCase();
+                    if (title.contains(constraint)) {
+                        filteredItems.add(snapshot.get(i));
                     }
                 }
                 result.count = filteredItems.size();

@@ -21,8 +21,7 @@ public final class WebViewFragment extends Fragment {
 	private View rootView;
 
 	public static WebViewFragment newInstance() {
-		WebViewFragment fragment = new WebViewFragment();
-		return fragment;
+		return new WebViewFragment();
 	}
 
 	@Override

@@ -537,9 +537,9 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
     private final class GestureListener extends SimpleOnGestureListener {
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 	    float percent;
-	    final float mOldX = e1.getX();
-	    final float mOldY = e1.getY();
-	    final int mOldRawY = (int) e2.getRawY();
+	    final float startX = e1.getX();
+	    final float startY = e1.getY();
+	    final int currentRawY = (int) e2.getRawY();
 
 	    Display disp = getWindowManager().getDefaultDisplay();
 	    int windowWidth = disp.getWidth();
@@ -549,13 +549,13 @@ public class ac_x extends Activity implements OnBufferingUpdateListener, OnError
 	    hideHandler.removeMessages(0, null);
 
 	    // Right half adjusts the volume, left half the brightness
-	    if (mOldX > windowWidth / 2) {
+	    if (startX > windowWidth / 2) {
 		// This is the start Y minus the current raw Y, over the screen height, so an upward drag
 		// is positive. With height 1000, start 600 and current 300, percent is 0.3.
-		percent = (mOldY - mOldRawY) / (float) windowHeight;
+		percent = (startY - currentRawY) / (float) windowHeight;
 		adjustVolume(percent);
-	    } else if (mOldX < windowWidth / (double) 2) {
-		percent = (mOldY - mOldRawY) / (float) windowHeight;
+	    } else if (startX < windowWidth / 2.0) {
+		percent = (startY - currentRawY) / (float) windowHeight;
 		adjustBrightness(percent);
 	    }
 	    return super.onScroll(e1, e2, distanceX, distanceY);
