@@ -45,8 +45,7 @@ public final class LibraryFragment extends Fragment {
 	private ItemGridAdapter gridAdapter;
 
 	public static LibraryFragment newInstance() {
-		LibraryFragment fragment = new LibraryFragment();
-		return fragment;
+		return new LibraryFragment();
 	}
 
 	@Override
@@ -93,7 +92,7 @@ public final class LibraryFragment extends Fragment {
 							long paramAnonymousLong) {
 						// The click position indexes the fragment's items list directly, so items
 						// must be the same list the grid adapter currently shows.
-						ContentItem localContentItem1 = (ContentItem) items
+						ContentItem localContentItem1 = items
 								.get(paramAnonymousInt);
 						Intent localIntent2 = new Intent(
 								getActivity(), ac_x.class);
@@ -134,42 +133,35 @@ public final class LibraryFragment extends Fragment {
 		return rootView;
 	}
 
-	// paramBoolean: true builds a new grid adapter, false refreshes the existing one
-	public final void fetchContent(final boolean paramBoolean) {
+	// fullFetch: true builds a new grid adapter, false refreshes the existing one
+	public final void fetchContent(final boolean fullFetch) {
 		// With false, neither the progress bar nor the retry button is ever shown, so a background
 		// refresh that fails leaves the screen unchanged.
 		HttpRequester.get(BaymotApplication.channelListUrl,
 				new ResponseHandler() {
 					@Override
-					public final void onSuccess(int paramAnonymousInt,
-							Header[] paramAnonymousArrayOfHeader,
-							String paramAnonymousString) {
+					public final void onSuccess(int statusCode,
+							Header[] headers,
+							String reply) {
 						// The progress bar is hidden before parsing, so it also clears when the
 						// payload turns out to be bad.
 						rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
-						super.onSuccess(paramAnonymousInt, paramAnonymousArrayOfHeader, paramAnonymousString);
+						super.onSuccess(statusCode, headers, reply);
 						try {
-							PayloadDecoder localPayloadDecoder = new PayloadDecoder();
-							byte[] arrayOfByte = localPayloadDecoder
-									.decode(paramAnonymousString);
-							String str1 = new String(arrayOfByte)
-									.trim();
-							JSONObject localJSONObject1 = new JSONObject(
-									str1);
+							JSONObject payload = new JSONObject(
+									new String(new PayloadDecoder().decode(reply)).trim());
 							// "reg", "tv" and "bd" are optional here: a missing key only skips the
 							// rest of this block. Because "reg" is read first, neither URL is
 							// stored when it is missing.
 							try {
-								String str5 = localJSONObject1
-										.getString("reg");
-								registerDevice(str5);
+								registerDevice(payload.getString("reg"));
 								getActivity()
 										.getSharedPreferences(
 												"LIBNOTIFY", Context.MODE_PRIVATE)
 										.edit()
 										.putString(
 												"tv_g2_v1_tv",
-												localJSONObject1
+												payload
 														.getString("tv"))
 										.commit();
 								getActivity()
@@ -178,64 +170,64 @@ public final class LibraryFragment extends Fragment {
 										.edit()
 										.putString(
 												"tv_g2_v1_bd",
-												localJSONObject1
+												payload
 														.getString("bd"))
 										.commit();
 							} catch (Exception localException1) {
 							}
 							// The comparison uses the raw, still-encoded response. On a refresh, an
 							// identical payload leaves the current grid and cache untouched.
-							if (paramBoolean || !PrefsStore.getLibContent(
+							if (fullFetch || !PrefsStore.getLibContent(
 									getActivity()).equals(
-									paramAnonymousString)) {
-								JSONArray localJSONArray1 = localJSONObject1
+									reply)) {
+								JSONArray groups = payload
 										.getJSONArray("data");
 								// Groups are flattened into one list: each entry of a group's
 								// "list" becomes a ContentItem carrying its group's id and name.
 								// For example, two groups with 3 and 4 entries give 7 items. They
 								// replace the shown list only once the whole payload has parsed.
 								ArrayList<ContentItem> parsedItems = new ArrayList<ContentItem>(
-										localJSONArray1.length());
+										groups.length());
 								int i = 0;
 								for (;;) {
-									if (i >= localJSONArray1
+									if (i >= groups
 											.length()) {
 										LibraryFragment.this.items = parsedItems;
 										// Only true builds a new adapter. False relies on
 										// gridAdapter already existing, as loadCachedContent
 										// ensures before calling fetchContent(false).
-										if (paramBoolean) {
-											StickyGridHeadersGridView localStickyGridHeadersGridView = (StickyGridHeadersGridView) rootView
+										if (fullFetch) {
+											StickyGridHeadersGridView gridView = (StickyGridHeadersGridView) rootView
 													.findViewById(R.id.gridView1);
-											localStickyGridHeadersGridView
+											gridView
 													.setOnScrollListener(new PauseOnScrollListener(
 															ImageLoader
 																	.getInstance(), false, true));
 											LibraryFragment.this.gridAdapter = new ItemGridAdapter(
 													getActivity(),
 													items);
-											localStickyGridHeadersGridView
+											gridView
 													.setAdapter(gridAdapter);
 										} else {
 											LibraryFragment.this.gridAdapter.setItems(items);
 											LibraryFragment.this.gridAdapter
 													.notifyDataSetChanged();
 										}
-										final AutoCompleteTextView localAutoCompleteTextView = (AutoCompleteTextView) rootView
+										final AutoCompleteTextView searchTextView = (AutoCompleteTextView) rootView
 												.findViewById(R.id.clearableEditText1);
 										// The search adapter gets its own copy of items, so the
 										// grid's list and the search list can change
 										// independently.
-										ItemListAdapter localItemListAdapter = new ItemListAdapter(
+										ItemListAdapter adapter = new ItemListAdapter(
 												getActivity(),
 												new ArrayList<ContentItem>(
 														items));
 										// Suggestions start after 2 typed characters.
-										localAutoCompleteTextView
+										searchTextView
 												.setThreshold(2);
-										localAutoCompleteTextView
-												.setAdapter(localItemListAdapter);
-										localAutoCompleteTextView
+										searchTextView
+												.setAdapter(adapter);
+										searchTextView
 												.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 													@Override
 													public final void onItemClick(
@@ -246,7 +238,7 @@ public final class LibraryFragment extends Fragment {
 														// The query is always cleared. The player opens only
 														// when a network is up; otherwise the tap just
 														// empties the box.
-														localAutoCompleteTextView
+														searchTextView
 																.setText("");
 														if (NetworkUtils
 																.isNetworkAvailable(getActivity()
@@ -287,7 +279,7 @@ public final class LibraryFragment extends Fragment {
 												});
 										// Returning true consumes every editor action, so the
 										// keyboard's action key does nothing.
-										localAutoCompleteTextView
+										searchTextView
 												.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 													@Override
 													public final boolean onEditorAction(
@@ -306,48 +298,48 @@ public final class LibraryFragment extends Fragment {
 												.edit()
 												.putString(
 														"lib_content",
-														paramAnonymousString)
+														reply)
 												.commit();
 										return;
 									}
-									JSONObject localJSONObject2 = localJSONArray1
+									JSONObject group = groups
 											.getJSONObject(i);
-									JSONArray localJSONArray2 = localJSONObject2
+									JSONArray channels = group
 											.getJSONArray("list");
-									for (int j = 0; j < localJSONArray2
+									for (int j = 0; j < channels
 											.length(); j++) {
-										JSONObject localJSONObject3 = localJSONArray2
+										JSONObject channel = channels
 												.getJSONObject(j);
 										// Stream fields come from the first element of "arr". An
 										// empty "arr" or any missing key throws, and the whole
 										// payload goes to the catch below.
-										JSONArray localJSONArray3 = localJSONObject3
+										JSONArray servers = channel
 												.getJSONArray("arr");
 										parsedItems
 												.add(new ContentItem(
-														localJSONObject3
+														channel
 																.getString("id"),
-														localJSONObject3
+														channel
 																.getString("name"),
-														localJSONObject3
+														channel
 																.getString("des"),
-														localJSONObject3
+														channel
 																.getString("img"),
-														localJSONArray3
+														servers
 																.toString(),
-														localJSONArray3
+														servers
 																.getJSONObject(
 																		0)
 																.getString(
 																		"s"),
-														localJSONArray3
+														servers
 																.getJSONObject(
 																		0)
 																.getString(
 																		"t"),
-														localJSONObject2
+														group
 																.getString("id"),
-														localJSONObject2
+														group
 																.getString("name")));
 									}
 									i++;
@@ -357,7 +349,7 @@ public final class LibraryFragment extends Fragment {
 							localException.printStackTrace();
 							// Retry is offered only after a full fetch fails. A failed background
 							// refresh leaves the cached grid as it is.
-							if (paramBoolean)
+							if (fullFetch)
 								rootView.findViewById(
 										R.id.button1).setVisibility(View.VISIBLE);
 							return;
@@ -366,7 +358,7 @@ public final class LibraryFragment extends Fragment {
 
 					@Override
 					public final void onStart() {
-						if (paramBoolean)
+						if (fullFetch)
 							rootView.findViewById(
 									R.id.progress_bar).setVisibility(View.VISIBLE);
 						super.onStart();
@@ -376,7 +368,7 @@ public final class LibraryFragment extends Fragment {
 					public final void onFailure(Throwable paramAnonymousThrowable,
 							String paramAnonymousString) {
 						rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
-						if (paramBoolean)
+						if (fullFetch)
 							rootView.findViewById(
 									R.id.button1).setVisibility(View.VISIBLE);
 						super.onFailure(paramAnonymousThrowable, paramAnonymousString);
@@ -452,7 +444,7 @@ public final class LibraryFragment extends Fragment {
 		@Override
 		public final long getHeaderId(int paramInt) {
 			// The group id must be numeric text, or Long.parseLong throws NumberFormatException.
-			return Long.parseLong(((ContentItem) items.get(paramInt))
+			return Long.parseLong(items.get(paramInt)
 					.getGroupId());
 		}
 
@@ -470,8 +462,8 @@ public final class LibraryFragment extends Fragment {
 			} else {
 				textHolder = (TextViewHolder) paramView.getTag();
 			}
-			textHolder.titleView.setText(((ContentItem) items
-					.get(paramInt)).getGroupName());
+			textHolder.titleView.setText(items
+					.get(paramInt).getGroupName());
 			return paramView;
 		}
 		
@@ -483,25 +475,22 @@ public final class LibraryFragment extends Fragment {
 	 */
 	public final void loadCachedContent() {
 		try {
-			PayloadDecoder localPayloadDecoder = new PayloadDecoder();
-			byte[] arrayOfByte = localPayloadDecoder.decode(PrefsStore.getLibContent(getActivity()));
-			String str1 = new String(arrayOfByte).trim();
-			JSONObject localJSONObject1 = new JSONObject(str1);
-			String str2 = localJSONObject1.getString("reg");
-			registerDevice(str2);
-			JSONArray localJSONArray1 = localJSONObject1
+			JSONObject payload = new JSONObject(new String(
+					new PayloadDecoder().decode(PrefsStore.getLibContent(getActivity()))).trim());
+			registerDevice(payload.getString("reg"));
+			JSONArray groups = payload
 					.getJSONArray("data");
-			items = new ArrayList<ContentItem>(localJSONArray1.length());
+			items = new ArrayList<ContentItem>(groups.length());
 			int j = 0;
 			for (;;) {
-				if (j >= localJSONArray1.length()) {
-					StickyGridHeadersGridView localStickyGridHeadersGridView = (StickyGridHeadersGridView) rootView
+				if (j >= groups.length()) {
+					StickyGridHeadersGridView gridView = (StickyGridHeadersGridView) rootView
 							.findViewById(R.id.gridView1);
-					localStickyGridHeadersGridView
+					gridView
 							.setOnScrollListener(new PauseOnScrollListener(
 									ImageLoader.getInstance(), false, true));
 					gridAdapter = new ItemGridAdapter(getActivity(), items);
-					localStickyGridHeadersGridView.setAdapter(gridAdapter);
+					gridView.setAdapter(gridAdapter);
 					final AutoCompleteTextView searchTextView = (AutoCompleteTextView) rootView
 							.findViewById(R.id.clearableEditText1);
 					ItemListAdapter adapter = new ItemListAdapter(getActivity(),
@@ -556,24 +545,24 @@ public final class LibraryFragment extends Fragment {
 					fetchContent(false);
 					return;
 				}
-				JSONObject localJSONObject2 = localJSONArray1
+				JSONObject group = groups
 						.getJSONObject(j);
-				JSONArray localJSONArray2 = localJSONObject2
+				JSONArray channels = group
 						.getJSONArray("list");
-				for (int k = 0; k < localJSONArray2.length(); k++) {
-					JSONObject localJSONObject3 = localJSONArray2
+				for (int k = 0; k < channels.length(); k++) {
+					JSONObject channel = channels
 							.getJSONObject(k);
-					JSONArray localJSONArray3 = localJSONObject3
+					JSONArray servers = channel
 							.getJSONArray("arr");
-					items.add(new ContentItem(localJSONObject3
-							.getString("id"), localJSONObject3
-							.getString("name"), localJSONObject3
-							.getString("des"), localJSONObject3
-							.getString("img"), localJSONArray3.toString(),
-							localJSONArray3.getJSONObject(0).getString("s"),
-							localJSONArray3.getJSONObject(0).getString("t"),
-							localJSONObject2.getString("id"),
-							localJSONObject2.getString("name")));
+					items.add(new ContentItem(channel
+							.getString("id"), channel
+							.getString("name"), channel
+							.getString("des"), channel
+							.getString("img"), servers.toString(),
+							servers.getJSONObject(0).getString("s"),
+							servers.getJSONObject(0).getString("t"),
+							group.getString("id"),
+							group.getString("name")));
 				}
 				j++;
 			}
